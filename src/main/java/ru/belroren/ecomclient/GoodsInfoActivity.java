@@ -195,7 +195,7 @@ public class GoodsInfoActivity extends AppCompatActivity {
 				// switch.
 				case 1:
                     args.putString("goods_id", mGoodsId);
-					res = new GoodsPhotoFragment1();
+					res = new GoodsPhotoFragment();
 					res.setArguments(args);
                 default:
                     break;
@@ -252,7 +252,7 @@ public class GoodsInfoActivity extends AppCompatActivity {
 					break;
 				case 2:
                     args.putString("goods_id", mGoodsId);
-					res = new GoodsPhotoFragment1();
+					res = new GoodsPhotoFragment();
 					res.setArguments(args);
                 default:
                     break;
