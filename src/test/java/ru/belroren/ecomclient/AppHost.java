@@ -39,6 +39,7 @@ public class AppHost {
 		final ActivityController<? extends Activity> controller;
 		final Intent intent;
 		final int requestCode;
+		boolean resumed = true;
 
 		Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
 			this.controller = controller;
@@ -118,9 +119,10 @@ public class AppHost {
 	}
 
 	private void cover() {
-		Activity top = top();
-		if (top != null && !top.isFinishing()) {
-			mStack.get(mStack.size() - 1).controller.pause().stop();
+		if (!mStack.isEmpty() && mStack.get(mStack.size() - 1).resumed) {
+			Screen top = mStack.get(mStack.size() - 1);
+			top.controller.pause().stop();
+			top.resumed = false;
 		}
 	}
 
@@ -128,18 +130,19 @@ public class AppHost {
 		Screen screen = mStack.remove(index);
 		boolean wasTop = index == mStack.size();
 		Activity activity = screen.controller.get();
-		if (wasTop) {
-			screen.controller.pause();
+		if (screen.resumed) {
+			screen.controller.pause().stop();
 		}
-		screen.controller.stop().destroy();
+		screen.controller.destroy();
 		if (wasTop && !mStack.isEmpty()) {
 			Screen parent = mStack.get(mStack.size() - 1);
 			if (screen.requestCode >= 0) {
 				shadowOf(parent.controller.get()).receiveResult(screen.intent,
 						shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 			}
-			if (!parent.controller.get().isFinishing()) {
+			if (!parent.controller.get().isFinishing() && !parent.resumed) {
 				parent.controller.restart().resume();
+				parent.resumed = true;
 			}
 		}
 	}
