@@ -17,6 +17,8 @@ import android.support.v4.widget.SimpleCursorAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -959,6 +961,13 @@ public class BagListFragment extends ListFragment implements LoaderManager.Loade
 		i.putExtra("price_type_id",mPriceTypeId);			
 		i.putExtra("document_type", mDocumentType);
 		startActivity(i);
+	}
+	
+	
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.bag, menu);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 	
 	

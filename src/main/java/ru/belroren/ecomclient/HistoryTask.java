@@ -31,8 +31,10 @@ public class HistoryTask extends AsyncTask<Void, CharSequence, Void> {
 		
 		String where = "date<?";
 		String [] whereArg = { ""+historyDate };
+		// route.date is ISO text ("yyyy-MM-dd"), as the server sends it
+		String [] dateArg = { EcommApplication.getDate(historyDate, "yyyy-MM-dd") };
 		
-		res = contentResolver.delete(Route.CONTENT_URI, where, whereArg);
+		res = contentResolver.delete(Route.CONTENT_URI, where, dateArg);
 		Log.i(TAG, "deleted route "+res);
 		
 		where = "date<?";

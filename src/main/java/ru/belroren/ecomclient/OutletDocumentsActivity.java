@@ -55,7 +55,6 @@ public class OutletDocumentsActivity extends AppCompatActivity {
 	        Bundle extras = getIntent().getExtras();	        
 	        mCustomerId = (extras != null) ? extras.getString("customer_id") : null;
         }
-        getSupportActionBar().setTitle(mOutletName);
         mDocumentsTitles = getResources().getStringArray(R.array.documents_array);        
         mDocumentsPagerAdapter = new DocumentsPagerAdapter(getSupportFragmentManager());
         mViewPager = (ViewPager) findViewById(R.id.pager);
@@ -63,6 +62,7 @@ public class OutletDocumentsActivity extends AppCompatActivity {
         
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(mOutletName);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
     

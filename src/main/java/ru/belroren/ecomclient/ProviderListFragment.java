@@ -54,6 +54,7 @@ public class ProviderListFragment extends ListFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // Created once and reused for every switch. HTTPNotifyReceiver dismisses it when the
         // result arrives.
         progressDialog = new ProgressDialog(getActivity(),

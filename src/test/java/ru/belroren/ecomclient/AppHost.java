@@ -52,6 +52,8 @@ public class AppHost {
 	private final ShadowApplication mShadowApp = shadowOf(mApp);
 	private final PausedExecutorService mTasks = new PausedExecutorService();
 	private final List<Screen> mStack = new ArrayList<>();
+	/** Activities the app asked other programs for, in order. */
+	public final List<IntentForResult> mOutside = new ArrayList<>();
 
 	public AppHost() {
 		ShadowPausedAsyncTask.overrideExecutor(mTasks);
@@ -86,16 +88,21 @@ public class AppHost {
 		boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
 		shadowOf(Looper.getMainLooper()).idle();
 		busy |= mTasks.runAll() > 0;
-		Intent service = mShadowApp.getNextStartedService();
-		if (service != null) {
-			runService(service);
-			return true;
-		}
 		IntentForResult started = mShadowApp.getNextStartedActivityForResult();
 		if (started != null) {
 			mShadowApp.getNextStartedActivity();
+			if (started.intent.getComponent() == null) {
+				// meant for another program: kept for the test to answer
+				mOutside.add(started);
+				return true;
+			}
 			cover();
 			open(started.intent, started.requestCode);
+			return true;
+		}
+		Intent service = mShadowApp.getNextStartedService();
+		if (service != null) {
+			runService(service);
 			return true;
 		}
 		for (int i = mStack.size() - 1; i >= 0; i--) {
@@ -112,7 +119,15 @@ public class AppHost {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			mStack.add(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+			Screen screen = new Screen(controller, intent, requestCode);
+			// as Android does, an activity that finishes in onCreate is destroyed without being resumed
+			if (controller.get().isFinishing()) {
+				screen.resumed = false;
+			} else {
+				controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+			}
+			mStack.add(screen);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
