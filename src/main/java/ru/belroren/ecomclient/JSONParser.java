@@ -9,7 +9,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
 import java.util.zip.GZIPInputStream;
 
 import org.json.JSONObject;
@@ -43,7 +42,7 @@ public class JSONParser {
 				}
 			}
 			values.append(EcommApplication.PASSWORD);
-			form.append("&sign=").append(md5(values.toString()));
+			form.append("&sign=").append(TableDownloader.md5(values.toString()));
 			byte[] body = form.toString().getBytes("UTF-8");
 
 			Log.i(TAG, "url = " + url);
@@ -85,15 +84,5 @@ public class JSONParser {
 		if (form.length() > 0) form.append('&');
 		form.append(URLEncoder.encode(name, "UTF-8")).append('=').append(URLEncoder.encode(value, "UTF-8"));
 		values.append(value);
-	}
-
-	/** Lowercase hex md5 of the UTF-8 bytes. */
-	private static String md5(String s) throws Exception {
-		byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-		StringBuilder hex = new StringBuilder();
-		for (byte b : digest) {
-			hex.append(String.format("%02x", b & 0xFF));
-		}
-		return hex.toString();
 	}
 }
