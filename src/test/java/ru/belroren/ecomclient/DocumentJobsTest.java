@@ -60,11 +60,6 @@ public class DocumentJobsTest extends StoreTestBase {
 		return host.launch(i);
 	}
 
-	private void click(int id) {
-		host.top().findViewById(id).performClick();
-		host.settle();
-	}
-
 	private String text(int id) {
 		return ((TextView) host.top().findViewById(id)).getText().toString();
 	}

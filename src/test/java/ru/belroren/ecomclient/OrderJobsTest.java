@@ -42,11 +42,6 @@ public class OrderJobsTest extends StoreTestBase {
 		return host.top().findViewById(id);
 	}
 
-	private void click(int id) {
-		view(id).performClick();
-		host.settle();
-	}
-
 	private ListView list() {
 		return host.top().findViewById(android.R.id.list);
 	}

@@ -12,7 +12,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -27,23 +26,6 @@ public class StartJobsTest extends StoreTestBase {
 
 	private static String text(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	/** Taps the row of the store whose account is login in the store list on top. */
-	private void tapStore(String login) {
-		ListView list = host.top().findViewById(android.R.id.list);
-		for (int i = 0; i < list.getCount(); i++) {
-			Cursor c = (Cursor) list.getItemAtPosition(i);
-			if (login.equals(c.getString(c.getColumnIndex("login")))) {
-				list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-			}
-		}
-		host.settle();
-	}
-
-	private void click(int id) {
-		host.top().findViewById(id).performClick();
-		host.settle();
 	}
 
 	/** Opens the login screen through the store list's add-store menu item, as shown in its toolbar. */

@@ -45,6 +45,13 @@ public abstract class StoreTestBase {
 	/** First start: taps the store whose account is login in the store list; ends on the main screen. */
 	protected MainActivity signIn(String login) {
 		launchApp();
+		tapStore(login);
+		assertTrue(host.describe(), host.top() instanceof MainActivity);
+		return (MainActivity) host.top();
+	}
+
+	/** Taps the row of the store list whose account is login. */
+	protected void tapStore(String login) {
 		ListView list = host.top().findViewById(android.R.id.list);
 		for (int i = 0; i < list.getCount(); i++) {
 			android.database.Cursor c = (android.database.Cursor) list.getItemAtPosition(i);
@@ -54,8 +61,12 @@ public abstract class StoreTestBase {
 			}
 		}
 		host.settle();
-		assertTrue(host.describe(), host.top() instanceof MainActivity);
-		return (MainActivity) host.top();
+	}
+
+	/** Clicks a view of the top screen. */
+	protected void click(int id) {
+		host.top().findViewById(id).performClick();
+		host.settle();
 	}
 
 	/** Picks a drawer item of the main screen. */
