@@ -96,6 +96,7 @@ public class DbProvider extends ContentProvider {
 		{ "scale.scale_id", "TEXT DEFAULT ''" },
 		{ "scale.primary_flag", "TEXT DEFAULT '0'" },
 		{ "outlet.order_limit", "TEXT DEFAULT ''" },
+		{ "provider.image", "TEXT DEFAULT ''" },
 		{ "answer.upload", "TEXT DEFAULT '0'" },
 		{ "report_image.upload", "TEXT DEFAULT '0'" },
 		{ "credit.sum", "REAL" },

@@ -110,6 +110,7 @@ public class DownloadService extends IntentService {
                             EcommApplication.getInstance().setTableUpdateTime(serverTableName, serverUpdateTime);
                             EcommApplication.setCatalogsNewFlag(false);
                             EcommApplication.mLastDownloadTime = EcommApplication.getCurrDateTimeISO();
+                            EcommApplication.getInstance().saveCommonPreferences();
                         }
                     }
                 }

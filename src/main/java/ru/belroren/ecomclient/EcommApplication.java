@@ -213,8 +213,17 @@ public class EcommApplication extends Application {
 				.commit();
 	}
 
-	/** The device/self values of the account, and the scan options of ScanSettingDialog. */
+	/**
+	 * The device/self values of the account, its row in the store list (updated, or inserted for a
+	 * new account), and the scan options of ScanSettingDialog.
+	 */
 	public void saveUserPreferences() {
+		ContentValues values = new ContentValues();
+		values.put("login", LOGIN);
+		values.put("password", PASSWORD);
+		values.put("name", mProviderName);
+		if (getContentResolver().update(Provider.CONTENT_URI, values, "login=?", new String[] { LOGIN }) == 0)
+			getContentResolver().insert(Provider.CONTENT_URI, values);
 		getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit()
 				.putString("outlet_id", mOutletId)
 				.putString("outlet_name", mOutletName)

@@ -433,6 +433,7 @@ public class MainActivity extends AppCompatActivity {
 										EcommApplication.getInstance().setTableUpdateTime(serverTableName, serverUpdateTime);
 										EcommApplication.setCatalogsNewFlag(false);
 										EcommApplication.mLastDownloadTime = EcommApplication.getCurrDateTimeISO();
+										EcommApplication.getInstance().saveCommonPreferences();
 									}
 								}
 							}
@@ -457,6 +458,7 @@ public class MainActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			dismissProgressDialog();
+			EcommApplication.getInstance().showInfoDialog(mSummary, MainActivity.this);
 		}
 		
 		@Override

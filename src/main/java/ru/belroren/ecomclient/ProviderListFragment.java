@@ -3,6 +3,7 @@ package ru.belroren.ecomclient;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -27,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import ru.belroren.ecomclientdata.Provider;
+import ru.belroren.ecomclientdata.UpdateTable;
 
 /**
  * Lists stores from the Provider content URI and marks the one whose login is current. A tap
@@ -245,6 +247,10 @@ public class ProviderListFragment extends ListFragment implements
      */
     private void loadSettings() {
         EcommApplication.setCatalogsNewFlag(true);
+        // The new store's catalogue is loaded whole: every table counts as never downloaded.
+        ContentValues values = new ContentValues();
+        values.put("updated_time", 0);
+        getActivity().getContentResolver().update(UpdateTable.CONTENT_URI, values, null, null);
         Intent i = new Intent(getActivity(), MainActivity.class);
         //Вызываем активити
         startActivity(i);
@@ -253,8 +259,8 @@ public class ProviderListFragment extends ListFragment implements
 
     /**
      * Handles the REGISTRATION_STATUS broadcast sent after a store switch. On "ok", rows in the
-     * goods table are deleted before MainActivity starts. Otherwise a wrong-login message is
-     * shown.
+     * goods table are deleted before MainActivity starts. Otherwise the old account is restored
+     * and a wrong-login message is shown.
      */
     public class HTTPNotifyReceiver extends BroadcastReceiver {
 
@@ -274,6 +280,8 @@ public class ProviderListFragment extends ListFragment implements
             } else {
                 Intent intentIni = new Intent(getActivity(), InformationActivity.class);
                 intentIni.putExtra("message", R.string.login_password_wrong);
+                EcommApplication.LOGIN = EcommApplication.mOldLogin;
+                EcommApplication.PASSWORD = EcommApplication.mOldPassword;
                 startActivity(intentIni);
             }
         }

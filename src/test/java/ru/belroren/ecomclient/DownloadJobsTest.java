@@ -79,6 +79,11 @@ public class DownloadJobsTest extends StoreTestBase {
 		assertEquals("a failed table keeps its old time", 0, updatedTime("price"));
 		assertFalse(EcommApplication.mNewCatalogsFlg);
 		assertTrue(progressTexts().contains("95%"));
+		String summary = summary();
+		assertTrue(summary, summary.startsWith(app.getString(R.string.download_summary) + "Товары: "
+				+ count(Goods.CONTENT_URI) + "\n"));
+		assertEquals("kept for the next start", EcommApplication.mLastDownloadTime,
+				app.getSharedPreferences("ecomm", Context.MODE_PRIVATE).getString("last_download_time", ""));
 
 		// next time only the failed table is newer than its stored time
 		Files.move(data.resolve("price.off"), data.resolve("price.txt"));
@@ -139,6 +144,21 @@ public class DownloadJobsTest extends StoreTestBase {
 		assertTrue(count(Goods.CONTENT_URI) > 0);
 		assertEquals(1717201260000L, updatedTime("property_value_template"));
 		assertFalse(EcommApplication.mNewCatalogsFlg);
+	}
+
+	@Test
+	public void anotherStoresCatalogueIsLoadedWhole() {
+		signInWithCatalogue();
+		click(R.id.textViewChangeProvider);
+		tapStore("south");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+		assertTrue(count(Goods.CONTENT_URI) > 0);
+
+		// the update list can't be had: the summary says nothing was loaded
+		EcommApplication.SERVER_ADDRESS = "http://127.0.0.1:1";
+		drawer((MainActivity) host.top(), R.id.navItemDownload);
+		assertEquals(app.getString(R.string.download_summary), summary());
 	}
 
 	@Test
@@ -327,6 +347,11 @@ public class DownloadJobsTest extends StoreTestBase {
 			if (d instanceof ProgressDialog) s = texts(d.getWindow().getDecorView());
 		}
 		return s;
+	}
+
+	/** The message of the dialog shown last. */
+	private static String summary() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
 	}
 
 	private static String texts(View v) {

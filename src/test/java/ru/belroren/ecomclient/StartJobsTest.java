@@ -84,6 +84,8 @@ public class StartJobsTest extends StoreTestBase {
 		tapStore("north");
 		assertTrue(host.describe(), host.top() instanceof InformationActivity);
 		assertTrue(host.describe(), host.describe().contains(text(R.string.login_password_wrong)));
+		assertEquals("the refused account is dropped", "", EcommApplication.LOGIN);
+		assertEquals("", EcommApplication.PASSWORD);
 	}
 
 	@Test
@@ -111,10 +113,14 @@ public class StartJobsTest extends StoreTestBase {
 		assertEquals("north123", EcommApplication.PASSWORD);
 		EcommApplication.SERVER_ADDRESS = address;
 
+		// an account the store list has no row for gets one, with the store's name
 		addStoreMenu();
-		typeLogin("south", "south123");
+		typeLogin("east", "east123");
 		assertTrue(host.describe(), host.top() instanceof MainActivity);
-		assertEquals("south", EcommApplication.LOGIN);
+		assertEquals("east", EcommApplication.LOGIN);
+		assertEquals("Восточный склад", ((TextView) host.top().findViewById(R.id.textName)).getText().toString());
+		click(R.id.textViewChangeProvider);
+		assertTrue(host.describe(), host.describe().contains("Восточный склад"));
 	}
 
 	@Test
