@@ -85,6 +85,8 @@ public class DbProvider extends ContentProvider {
 	private static final String[][] COLUMN_TYPES = {
 		{ "orders.status", "INTEGER DEFAULT 0" },
 		{ "orders.sum", "TEXT DEFAULT '0.00'" },
+		{ "orders.total_sum", "TEXT DEFAULT '0.00'" },
+		{ "orders.discount", "TEXT DEFAULT '0.00'" },
 		{ "route.status", "INTEGER DEFAULT 0" },
 		{ "order_goods.gift_flag", "INTEGER DEFAULT 0" },
 		{ "order_goods.action_id", "TEXT DEFAULT ''" },

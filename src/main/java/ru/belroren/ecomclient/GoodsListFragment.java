@@ -903,8 +903,11 @@ public class GoodsListFragment extends Fragment implements
 				
 				// image is looked up only when photos are enabled, so this check must match the
 				// lookup above.
-				if (EcommApplication.PREF_FOTO_GRID != 0) 
+				if (EcommApplication.PREF_FOTO_GRID != 0) {
 					image.setImageDrawable(getResources().getDrawable(R.drawable.folder_256));
+					image.setOnClickListener(null);
+				}
+				view.findViewById(R.id.goods_popular).setVisibility(View.GONE);
 								
 				textViewCurrency.setVisibility(View.GONE);
 				imageViewCart.setVisibility(View.GONE);

@@ -68,6 +68,8 @@ public class OrderHeadFragment extends DocumentHeadFragment {
 			lValues.put("contract_id", EcommApplication.mContractId);
 			lValues.put("organization_id", EcommApplication.mOrganizationId);
 			lValues.put("price_type_id", EcommApplication.mPriceTypeId);
+			if(EcommApplication.mUseOrdersType)
+				lValues.put("orders_type", (String) mSpinnerOrdersType.getSelectedItem());
 			ContentResolver contentResolver = getActivity().getContentResolver();
 			String where = "_id=?";
 			String[] selectionArgs = new String[] { mDocumentRowId };

@@ -220,6 +220,7 @@ public class OrderListFragment extends DocumentListFragment {
 			switch (status) {
 				case 0:
 								imageStatus.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_refresh));
+								((TextView) view.findViewById(R.id.textViewOrderId)).setText("");
 								break;
 				case 1:
 				case 2:

@@ -179,6 +179,7 @@ public class CatalogueJobsTest extends StoreTestBase {
 
 	@Test
 	public void searchSortAndStockFilters() {
+		EcommApplication.PREF_FOTO_GRID = 1;
 		openCatalogue();
 		menu(R.id.action_websearch);
 		assertTrue(shown(tab(), R.id.frameLayoutGoodsSearch));
@@ -192,9 +193,14 @@ public class CatalogueJobsTest extends StoreTestBase {
 		search.setText("сок 1");
 		host.settle();
 		assertEquals("every word", Arrays.asList("Сок яблочный 1 л"), names());
+		View juice = row("Сок яблочный 1 л");
+		assertTrue(shown(juice, R.id.goods_popular) && juice.findViewById(R.id.image).hasOnClickListeners());
 		click(tab(), R.id.buttonCustomersSearch);
 		assertEquals("", search.getText().toString());
 		assertEquals(Arrays.asList(GROUPS), names());
+		list().getAdapter().getView(0, juice, list());
+		assertTrue("a group in a reused goods row", !shown(juice, R.id.goods_popular)
+				&& !juice.findViewById(R.id.image).hasOnClickListeners());
 		menu(R.id.action_websearch);
 		assertTrue(!shown(tab(), R.id.frameLayoutGoodsSearch));
 

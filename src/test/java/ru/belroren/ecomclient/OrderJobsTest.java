@@ -237,12 +237,13 @@ public class OrderJobsTest extends StoreTestBase {
 		((android.widget.DatePicker) props.findViewWithTag("pr4")).updateDate(2030, 4, 9);
 		((Spinner) props.findViewWithTag("pr5")).setSelection(1);
 		((android.widget.DatePicker) view(R.id.datePickerDelivery)).updateDate(2030, 4, 10);
+		((Spinner) view(R.id.spinnerOrdersType)).setSelection(1);
 		click(R.id.buttonOk);
 		assertEquals(host.describe(), DocumentInfoActivity.class, host.top().getClass());
 		assertEquals("к обеду 10.05.2030", text(R.id.text_document_comment) + " " + text(R.id.text_document_delivery_date));
 
 		Cursor c = rows(Order.CONTENT_URI, "_id=?", id);
-		assertEquals("+79005556677 Садовая, 5", col(c, "phone") + " " + col(c, "address"));
+		assertEquals("+79005556677 Садовая, 5 Срочный", col(c, "phone") + " " + col(c, "address") + " " + col(c, "orders_type"));
 		c = rows(Property.CONTENT_URI, "document_rowid=?", id);
 		StringBuilder saved = new StringBuilder();
 		do {
@@ -255,6 +256,7 @@ public class OrderJobsTest extends StoreTestBase {
 		props = view(R.id.layout_property);
 		assertEquals("Иванов", ((EditText) props.findViewWithTag("pr1")).getText().toString());
 		assertTrue(((CheckBox) props.findViewWithTag("pr3")).isChecked());
+		assertEquals(1, ((Spinner) view(R.id.spinnerOrdersType)).getSelectedItemPosition());
 	}
 
 	@Test
@@ -265,6 +267,7 @@ public class OrderJobsTest extends StoreTestBase {
 		tapRow(0);
 		assertTrue(title(), title().startsWith("*"));
 		assertEquals("3000", text(R.id.textViewLimit));
+		assertEquals("0.00 0.00", text(R.id.textViewDiscount) + " " + text(R.id.textViewTotal));
 		click(R.id.button_send);
 		dialogSays(R.string.empty_bag);
 
@@ -320,6 +323,10 @@ public class OrderJobsTest extends StoreTestBase {
 		back();
 		assertEquals("№1", ((TextView) list().getChildAt(0).findViewById(R.id.textViewOrderId)).getText().toString());
 		assertEquals(R.drawable.ic_action_done, statusIcon(0));
+		int sent = Long.parseLong(newOrder()) == list().getItemIdAtPosition(0) ? 1 : 0;
+		View unsent = list().getAdapter().getView(1 - sent, list().getChildAt(sent), list());
+		assertEquals(" 0.00", ((TextView) unsent.findViewById(R.id.textViewOrderId)).getText() + " "
+				+ ((TextView) unsent.findViewById(R.id.textViewOrderSum)).getText());
 	}
 
 	private int statusIcon(int pos) {
