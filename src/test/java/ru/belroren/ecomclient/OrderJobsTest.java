@@ -323,7 +323,9 @@ public class OrderJobsTest extends StoreTestBase {
 		back();
 		assertEquals("№1", ((TextView) list().getChildAt(0).findViewById(R.id.textViewOrderId)).getText().toString());
 		assertEquals(R.drawable.ic_action_done, statusIcon(0));
-		int sent = Long.parseLong(newOrder()) == list().getItemIdAtPosition(0) ? 1 : 0;
+		long unsentId = Long.parseLong(newOrder());
+		// both orders may share a minute, so either may be listed first
+		int sent = unsentId == list().getItemIdAtPosition(0) ? 1 : 0;
 		View unsent = list().getAdapter().getView(1 - sent, list().getChildAt(sent), list());
 		assertEquals(" 0.00", ((TextView) unsent.findViewById(R.id.textViewOrderId)).getText() + " "
 				+ ((TextView) unsent.findViewById(R.id.textViewOrderSum)).getText());
