@@ -319,9 +319,9 @@ public class StoreServer {
 					.put("orders_id", delivery != null && !delivery.isAfter(LocalDate.now()) ? "ЗК-" + o.id() : "")
 					.put("delivery_date", delivery == null ? "" : delivery.toString())
 					.put("create_date_time", fmt.format(new Date((long) num(h.optString("datetime")))));
-			for (String k : new String[] { "contract", "organization", "outlet", "price_type" })
+			for (String k : new String[] { "contract", "organization", "outlet", "price_type", "customer" })
 				r.put(k + "_id", h.optString(k + "_id")).put(k + "_name", nameOf(k, k + "_id", h.optString(k + "_id")));
-			for (String k : new String[] { "customer_id", "sum", "total_sum", "discount", "discount_id", "comment" })
+			for (String k : new String[] { "sum", "total_sum", "discount", "discount_id", "comment" })
 				r.put(k, h.optString(k));
 			a.put(r);
 		}
@@ -372,8 +372,8 @@ public class StoreServer {
 		return new JSONObject().put("staff", new JSONArray().put(staff)).toString();
 	}
 
-	/** Multipart photo upload as UploadService sends it (sign is the constant "test": only the login is checked). */
-	private String upload(String path, String contentType, byte[] body) throws IOException {
+	/** Multipart photo upload as UploadService sends it, signed as the other requests are. */
+	private String upload(String path, String contentType, byte[] body) throws Exception {
 		String boundary = contentType == null ? null : contentType.replaceAll("(?i).*boundary=\"?([^\";]+)\"?.*", "$1");
 		if (boundary == null || boundary.equals(contentType)) return "error: not multipart";
 		String raw = new String(body, StandardCharsets.ISO_8859_1);
@@ -388,7 +388,9 @@ public class StoreServer {
 			if (name.equals("file")) file = value.getBytes(StandardCharsets.ISO_8859_1);
 			else text.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 		}
-		if (text.get("login") == null || find("accounts", "login", text.get("login")) == null) return "error: 2";
+		List<String[]> fields = new ArrayList<>();
+		for (Map.Entry<String, String> e : text.entrySet()) fields.add(new String[] { e.getKey(), e.getValue() });
+		if (account(fields) == null) return "error: 2";
 		if (file == null) return "error: no file";
 		String kind = path.contains("interview") ? "interview" : "report";
 		String doc = text.getOrDefault(kind.equals("interview") ? "document_android_id" : "report_android_id", "");

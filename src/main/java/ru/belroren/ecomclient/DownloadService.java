@@ -91,6 +91,7 @@ public class DownloadService extends IntentService {
                                 EcommApplication.getInstance().showNotification(112,
                                         getBaseContext().getResources().getString(R.string.new_data_available),
                                         getBaseContext().getResources().getString(R.string.autodownload_settings));
+                                cursor.close();
                                 break;
                             }
                             Log.i(TAG, "download table " + serverTableName);
@@ -104,6 +105,7 @@ public class DownloadService extends IntentService {
                                 EcommApplication.getInstance().showNotification(112,
                                         getBaseContext().getResources().getString(R.string.new_data_available),
                                         getBaseContext().getResources().getString(R.string.autodownload_settings));
+                                cursor.close();
                                 break;
                             }
                             // The table time is recorded only after a successful download.
@@ -114,6 +116,7 @@ public class DownloadService extends IntentService {
                         }
                     }
                 }
+                cursor.close();
             }
 
             // settings time is stored only when all tables were processed

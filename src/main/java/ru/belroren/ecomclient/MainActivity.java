@@ -438,6 +438,7 @@ public class MainActivity extends AppCompatActivity {
 								}
 							}
 						}
+						cursor.close();
 					}
 					// The settings time is stored only after a full pass. A cancel returns early,
 					// so the next run forces the full reload again.
@@ -448,6 +449,7 @@ public class MainActivity extends AppCompatActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mSummary = mSummary + getResources().getString(R.string.error_parsing);
 				}
 				EcommApplication.mManualDownloadsFlg = false;
 			}

@@ -204,7 +204,7 @@ public class NetworkService extends IntentService {
 									}
 									if(!jObj.isNull("customer_name")) {
 										String tmp = jObj.getString("customer_name");
-										lValues.put("customer_id", tmp);
+										lValues.put("customer_name", tmp);
 									}
 									if(!jObj.isNull("price_type_name")) {
 										String tmp = jObj.getString("price_type_name");

@@ -143,11 +143,16 @@ public class UploadService extends IntentService {
                         entityBuilder.addTextBody("login", EcommApplication.LOGIN);
                         entityBuilder.addTextBody("name", "agent");
                         entityBuilder.addTextBody(param_document_rowid, document_android_id);
+                        // sign = md5 of the values in the order posted, then the password
+                        String valuesAll = image_id + EcommApplication.getInstance().getUniqueId()
+                                + EcommApplication.LOGIN + "agent" + document_android_id;
                         if (document_type == 4) {
-                            entityBuilder.addTextBody("question_template_id", cursor.getString(cursor.getColumnIndex("question_template_id")));
+                            String questionTemplateId = cursor.getString(cursor.getColumnIndex("question_template_id"));
+                            entityBuilder.addTextBody("question_template_id", questionTemplateId);
+                            valuesAll = valuesAll + questionTemplateId;
                         }
                         entityBuilder.addTextBody("android_datetime", document_datetime);
-                        entityBuilder.addTextBody("sign","test");
+                        entityBuilder.addTextBody("sign", TableDownloader.md5(valuesAll + document_datetime + EcommApplication.PASSWORD));
 
                         final HttpEntity entity = entityBuilder.build();
                         httpPost.setEntity(entity);  // передаем данные файла
@@ -178,6 +183,9 @@ public class UploadService extends IntentService {
                         Log.i("result upload", result);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Intent intentErrorNotify = new Intent("ru.belroren.ecomzakaz.ERROR_CODE");
+                        intentErrorNotify.putExtra("error", getResources().getString(R.string.foto_upload_error));
+                        sendBroadcast(intentErrorNotify);
                     }
                 }
             } while (cursor.moveToNext());

@@ -16,6 +16,7 @@ public class Order extends CommonData{
 	public static final String OUTLET_ID = "outlet_id";
 	public static final String OUTLET_NAME = "outlet_name";
 	public static final String CUSTOMER_ID = "customer_id";
+	public static final String CUSTOMER_NAME = "customer_name";
 	public static final String NAME = "name";
 	public static final String DATETIME = "datetime";
 	public static final String DELIVERY_DATE = "delivery_date";
@@ -47,11 +48,11 @@ public class Order extends CommonData{
 	}
     
 	/**
-	 * Twenty-six entries. A constant declared above but left out of this array never appears in a
+	 * Twenty-seven entries. A constant declared above but left out of this array never appears in a
 	 * projection built from it.
 	 */
 	public static final String[] TABLE_COLUMNS = new String[]{
-		_ID, ORDER_ID, OUTLET_ID, OUTLET_NAME, CUSTOMER_ID, NAME, DATETIME, DELIVERY_DATE, STATUS, SINCHRONIZED, COMMENT,
+		_ID, ORDER_ID, OUTLET_ID, OUTLET_NAME, CUSTOMER_ID, CUSTOMER_NAME, NAME, DATETIME, DELIVERY_DATE, STATUS, SINCHRONIZED, COMMENT,
 		ORGANIZATION_ID, ORGANIZATION_NAME, CONTRACT_ID, CONTRACT_NAME, PRICE_TYPE_ID, PRICE_TYPE_NAME, SUM, DISCOUNT, DISCOUNT_ID, DISCOUNT_TYPE, 
 		TOTAL_SUM, ORDERS_TYPE, PROVIDER, PHONE, ADDRESS};
 	public static String[] getQualifiedColumns() {

@@ -248,7 +248,7 @@ public class DocumentJobsTest extends StoreTestBase {
 		assertTrue(new File(sUploads, "report-north-9-" + reportId + ".jpg").length() > 0);
 		assertEquals(2, sUploads.list().length);
 
-		EcommApplication.LOGIN = "nobody";
+		EcommApplication.PASSWORD = "wrong";
 		r.put("upload", "0");
 		String refused = photo(r, ReportImage.CONTENT_URI, "refused");
 		upload(6, "9");

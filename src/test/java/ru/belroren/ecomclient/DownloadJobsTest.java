@@ -278,6 +278,7 @@ public class DownloadJobsTest extends StoreTestBase {
 		assertEquals(Arrays.asList("2"), column(Order.CONTENT_URI, "status"));
 		assertEquals(Arrays.asList("Магазин «Ромашка» на Садовой"), column(Order.CONTENT_URI, "outlet_name"));
 		assertEquals(Arrays.asList("cust1"), column(Order.CONTENT_URI, "customer_id"));
+		assertEquals(Arrays.asList("ООО «Ромашка»"), column(Order.CONTENT_URI, "customer_name"));
 	}
 
 	// ---- helpers ----
