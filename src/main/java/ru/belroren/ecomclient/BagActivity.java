@@ -99,8 +99,8 @@ public class BagActivity extends AppCompatActivity {
     }
 
     /**
-     * Only document type 1 has a fragment here. The fragment gets both the document id and the
-     * type as arguments.
+     * Only document type 1 has a fragment here; for any other type the screen closes. The
+     * fragment gets both the document id and the type as arguments.
      */
     private void callDocumentInfoFragment(String _id, int document_type) {
         // Create new fragment and transaction
@@ -111,7 +111,8 @@ public class BagActivity extends AppCompatActivity {
                 newFragment = new BagListFragment();
                 break;
             default:
-                break;
+                finish();
+                return;
         }
 
         // Add items to bundle

@@ -106,18 +106,18 @@ public class BagListFragment extends ListFragment implements LoaderManager.Loade
 	private static final int REQUEST_COUNT = 7;
 	
 	protected static final int NEW_DOCUMENT_REQUEST = 1;
+	protected static final int PAYMENT_REQUEST = 2;
 	
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	
-		// Both ids are restored from the single "_id" key. When onSaveInstanceState had a non-null
-		// mNewDocumentRowid, that value overwrote mDocumentRowId's entry, so both fields come back
-		// equal to it.
+		// The document's id and the id of the document awaiting the head screen's result are
+		// saved under their own keys.
 		if(savedInstanceState!=null){
 			mDocumentRowId = savedInstanceState.getString("_id");
 			mDocumentType =  savedInstanceState.getInt("document_type");
-	    	mNewDocumentRowid = savedInstanceState.getString("_id");
+	    	mNewDocumentRowid = savedInstanceState.getString("new_id");
 	    	mPriceTypeId = savedInstanceState.getString("price_type_id");
 			// ScanGood survives recreation so a count entered in EnterBoxActivity still applies to
 			// the good scanned before the activity was rebuilt.
@@ -277,6 +277,7 @@ public class BagListFragment extends ListFragment implements LoaderManager.Loade
 	        priceTypeName = cursor.getString(cursor.getColumnIndex("price_type_name"));
 	        
 	    }
+	    cursor.close();
 	    
         ContentValues lValues = new ContentValues();
         // The document name is the creation time, e.g. "05.03.2024 14:07:09".
@@ -328,6 +329,7 @@ public class BagListFragment extends ListFragment implements LoaderManager.Loade
 				
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 
 		return rowid;
 	}
@@ -366,6 +368,7 @@ public class BagListFragment extends ListFragment implements LoaderManager.Loade
 	        outletId = cursor.getString(cursor.getColumnIndex("outlet_id"));
 	        contractName = cursor.getString(cursor.getColumnIndex("contract_name"));
 	    }
+	    cursor.close();
 	    
 	    ContentValues lValues = new ContentValues();
         SimpleDateFormat  sdf= new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
@@ -529,7 +532,7 @@ public class BagListFragment extends ListFragment implements LoaderManager.Loade
 			outState.putString("_id", mDocumentRowId);
 		outState.putInt("document_type", mDocumentType);
 		if(mNewDocumentRowid!=null)
-			outState.putString("_id", mNewDocumentRowid);
+			outState.putString("new_id", mNewDocumentRowid);
 		outState.putParcelable("ScanGood", scanGood);
 		outState.putString("price_type_id",mPriceTypeId);
 	}
@@ -599,7 +602,7 @@ public class BagListFragment extends ListFragment implements LoaderManager.Loade
 		Intent i = new Intent(getActivity(), DocumentHeadActivity.class);	
 		i.putExtra("_id", pkoRowId);
 		i.putExtra("document_type", 2); //payment
-		startActivityForResult(i, NEW_DOCUMENT_REQUEST);
+		startActivityForResult(i, PAYMENT_REQUEST);
 		mNewDocumentRowid = pkoRowId;
 	}
 	
@@ -801,7 +804,7 @@ public class BagListFragment extends ListFragment implements LoaderManager.Loade
 				// string before it is read as a number.
 				if(!sumLimit.equals("") && !sumLimit.equals("0") && !sumLimit.equals("null")){
 					mSumLimit = cursor.getDouble(cursor.getColumnIndex("order_limit"));
-					mCheckLimitFlag = false;
+					mCheckLimitFlag = true;
 				}else
 					mCheckLimitFlag = false;
 				

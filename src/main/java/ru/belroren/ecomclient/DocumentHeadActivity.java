@@ -63,7 +63,8 @@ public class DocumentHeadActivity extends AppCompatActivity {
     }
 
     /**
-     * Type 1 maps to OrderHeadFragment. The arguments carry both the id and the type.
+     * Type 1 maps to OrderHeadFragment; for any other type the screen closes. The arguments
+     * carry both the id and the type.
      */
     private void callDocumentHeadFragment(String _id, int document_type) {
         // Create new fragment and transaction
@@ -74,7 +75,8 @@ public class DocumentHeadActivity extends AppCompatActivity {
                 newFragment = new OrderHeadFragment();
                 break;
             default:
-                break;
+                finish();
+                return;
         }
 
         // Add items to bundle

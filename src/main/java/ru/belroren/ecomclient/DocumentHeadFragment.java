@@ -598,7 +598,8 @@ public class DocumentHeadFragment extends Fragment implements
 				if (EcommApplication.mAlwaysUseDefaultPriceFlag) {
 					priceTypeIdToSet = EcommApplication.mDefaultPriceTypeId;
 				} else {
-					if (contractPriceTypeId.equals("null")
+					if (contractPriceTypeId == null
+							|| contractPriceTypeId.equals("null")
 							|| contractPriceTypeId
 							.equals("00000000-0000-0000-0000-000000000000")) {
 						priceTypeIdToSet = EcommApplication.mDefaultPriceTypeId;
@@ -853,8 +854,8 @@ public class DocumentHeadFragment extends Fragment implements
 		} else if (id == PROPERTY_LOADER) {
 
 			projection = new String[] { "*" };
-			selection = "document_rowid=?";
-			selectionArgs = new String[] { mDocumentRowId };
+			selection = "document_rowid=? AND document_type=?";
+			selectionArgs = new String[] { mDocumentRowId, "" + mDocumentType };
 
 			loader = new CursorLoader(getActivity(), Property.CONTENT_URI,
 					projection, selection, selectionArgs, null);
@@ -1000,14 +1001,14 @@ public class DocumentHeadFragment extends Fragment implements
 						if (value != null) {
 							editTextNumber.setText(value);
 						}
-						// An accuracy of 0 allows whole numbers only. Any other accuracy selects
+						// An accuracy of 0 allows whole numbers only. Any other accuracy adds
 						// the decimal input flag.
 						if (accuracy == 0) {
 							editTextNumber
 									.setInputType(InputType.TYPE_CLASS_NUMBER);
 						} else {
 							editTextNumber
-									.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+									.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 						}
 						mEditTextNumbers.add(editTextNumber);
 						mPropertyLayout.addView(editTextNumber);

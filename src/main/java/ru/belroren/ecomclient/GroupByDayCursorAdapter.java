@@ -145,6 +145,7 @@ public void bindView(View view, Context context, Cursor cursor) {
 			int Month = calThis.get(Calendar.MONTH);
 			int Day = calThis.get(Calendar.DAY_OF_MONTH);
 			calThis.set(Year, Month, Day, 0, 0, 0);
+			calThis.set(Calendar.MILLISECOND, 0);
 		
 			long time = calThis.getTimeInMillis();
 

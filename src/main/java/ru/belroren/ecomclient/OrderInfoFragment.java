@@ -144,7 +144,7 @@ public class OrderInfoFragment extends Fragment implements LoaderManager.LoaderC
 					// Any non-zero status gets the sent label.
 					mTextViewStatus.setText(status == 0 ? "не отправлен" : "отправлен");
 					// a sent order can no longer be edited
-					if (status == 1) mButtonEditHead.setVisibility(View.GONE);
+					if (status != 0) mButtonEditHead.setVisibility(View.GONE);
 					// delivery_date is stored in epoch milliseconds, matching what getDate
 					// expects.
 					long deliveryDate = cursor.getLong(cursor.getColumnIndex("delivery_date"));

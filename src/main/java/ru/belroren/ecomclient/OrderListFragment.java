@@ -158,7 +158,9 @@ public class OrderListFragment extends DocumentListFragment {
 		String[] selectionArgs = new String[] {documentRowId};
 		Cursor cursor = contentResolver.query(Order.CONTENT_URI, projection, where, selectionArgs, null);
 		// This returns an empty string when the order row is not found.
-		return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("price_type_id")) : "";
+		String priceTypeId = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("price_type_id")) : "";
+		cursor.close();
+		return priceTypeId;
 	}
 	
 	@Override

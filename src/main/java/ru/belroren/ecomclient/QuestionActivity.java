@@ -26,7 +26,7 @@ public class QuestionActivity extends Activity {
 
         if (information == null) {
             Bundle extras = getIntent().getExtras();
-            information = extras != null ? extras.getInt("question") : null;
+            information = extras != null && extras.containsKey("question") ? extras.getInt("question") : null;
         }
 
 

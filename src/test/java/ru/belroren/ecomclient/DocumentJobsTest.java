@@ -269,5 +269,8 @@ public class DocumentJobsTest extends StoreTestBase {
 		click(R.id.buttonNo);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(q).getResultCode());
 		assertTrue(q.isFinishing());
+		// without a question the screen still opens, with no text
+		q = host.launch(new Intent(RuntimeEnvironment.getApplication(), QuestionActivity.class).putExtra("other", 1));
+		assertEquals("", text(R.id.textQuestion));
 	}
 }

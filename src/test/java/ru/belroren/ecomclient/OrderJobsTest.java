@@ -30,8 +30,11 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ru.belroren.ecomclientdata.AgentDocument;
+import ru.belroren.ecomclientdata.Contract;
 import ru.belroren.ecomclientdata.Order;
 import ru.belroren.ecomclientdata.OrderGoods;
+import ru.belroren.ecomclientdata.Outlet;
 import ru.belroren.ecomclientdata.Property;
 
 public class OrderJobsTest extends StoreTestBase {
@@ -218,8 +221,21 @@ public class OrderJobsTest extends StoreTestBase {
 		assertEquals("Магазин «Ромашка» на Садовой не отправлен " + id, text(R.id.text_outlet_name) + " "
 				+ text(R.id.text_document_status) + " " + text(R.id.text_document_id));
 
+		// an order without a contract is offered one; a contract without a price type takes the
+		// store's default one
+		ContentValues none = new ContentValues();
+		none.putNull("contract_id");
+		mApp.getContentResolver().update(Order.CONTENT_URI, none, "_id=?", new String[] {id});
+		none.clear();
+		none.putNull("price_type_id");
+		mApp.getContentResolver().update(Contract.CONTENT_URI, none, "contract_id=?", new String[] {"c1"});
+		EcommApplication.mDefaultPriceTypeId = "pt1";
 		click(R.id.buttonDocumentEdit);
 		assertEquals(host.describe(), DocumentHeadActivity.class, host.top().getClass());
+		Spinner contracts = (Spinner) view(R.id.spinnerOrganization);
+		contracts.getOnItemSelectedListener().onItemSelected(contracts, null, 0, contracts.getItemIdAtPosition(0));
+		EcommApplication.mDefaultPriceTypeId = "00000000-0000-0000-0000-000000000000";
+		assertEquals("pt1", col((Cursor) ((Spinner) view(R.id.spinnerPriceType)).getSelectedItem(), "price_type_id"));
 		EcommApplication.mContractId = "";
 		click(R.id.buttonOk);
 		dialogSays(R.string.no_contract);
@@ -257,6 +273,25 @@ public class OrderJobsTest extends StoreTestBase {
 		assertEquals("Иванов", ((EditText) props.findViewWithTag("pr1")).getText().toString());
 		assertTrue(((CheckBox) props.findViewWithTag("pr3")).isChecked());
 		assertEquals(1, ((Spinner) view(R.id.spinnerOrdersType)).getSelectedItemPosition());
+		back();
+
+		// another document type's property of the same row id is not this order's
+		ContentValues other = new ContentValues();
+		other.put("document_rowid", id);
+		other.put("document_type", 2);
+		other.put("property_template_id", "pr1");
+		other.put("value", "Петров");
+		mApp.getContentResolver().insert(Property.CONTENT_URI, other);
+		click(R.id.buttonDocumentEdit);
+		assertEquals("Иванов", ((EditText) view(R.id.layout_property).findViewWithTag("pr1")).getText().toString());
+		back();
+
+		// an order the store has processed (status 2) can't be edited either
+		ContentValues processed = new ContentValues();
+		processed.put("status", 2);
+		mApp.getContentResolver().update(Order.CONTENT_URI, processed, "_id=?", new String[] {id});
+		host.settle();
+		assertEquals(View.GONE, view(R.id.buttonDocumentEdit).getVisibility());
 	}
 
 	@Test
@@ -308,6 +343,25 @@ public class OrderJobsTest extends StoreTestBase {
 		assertEquals("g02 1 79.50", col(c, "goods_id") + " " + col(c, "count") + " " + col(c, "sum"));
 		assertEquals("2327.00", text(R.id.textViewTotal));
 
+		// over the outlet's limit the order is not sent
+		ContentValues limit = new ContentValues();
+		limit.put("order_limit", "2000");
+		mApp.getContentResolver().update(Outlet.CONTENT_URI, limit, "outlet_id=?", new String[] {"o1"});
+		host.settle();
+		view(R.id.button_send).performClick();
+		host.settle();
+		dialogSays(R.string.sum_more_then_limit);
+		limit.put("order_limit", "3000");
+		mApp.getContentResolver().update(Outlet.CONTENT_URI, limit, "outlet_id=?", new String[] {"o1"});
+		host.settle();
+		ContentValues allow = new ContentValues();
+		allow.put("allow_flag", 1);
+		for (int type : new int[] {2, 5}) {
+			allow.put("document_type", type);
+			mApp.getContentResolver().insert(AgentDocument.CONTENT_URI, allow);
+		}
+		EcommApplication.getInstance().setAllowDocuments();
+
 		click(R.id.button_send);
 		assertEquals(host.describe(), DocumentHeadActivity.class, host.top().getClass());
 		type(R.id.editTextPhone, "+79005556677");
@@ -320,6 +374,18 @@ public class OrderJobsTest extends StoreTestBase {
 		assertEquals(View.GONE, view(R.id.linearLayoutBagActions).getVisibility());
 		assertEquals(View.GONE, view(R.id.button_add_good).getVisibility());
 		assertTrue(title(), !title().startsWith("*"));
+		// a return and a payment have no screen of their own here: each closes, and the order is
+		// not sent again when the payment's head screen answers
+		click(R.id.button_return);
+		click(R.id.button_pko);
+		assertEquals(id, host.top().getIntent().getStringExtra("_id"));
+		ShadowToast.reset();
+		view(R.id.button_pko).performClick();
+		IntentForResult payment = shadowOf(mApp).getNextStartedActivityForResult();
+		shadowOf(mApp).getNextStartedActivity();
+		shadowOf(host.top()).receiveResult(payment.intent, Activity.RESULT_OK, new Intent());
+		host.settle();
+		assertEquals(0, ShadowToast.shownToastCount());
 		back();
 		assertEquals("№1", ((TextView) list().getChildAt(0).findViewById(R.id.textViewOrderId)).getText().toString());
 		assertEquals(R.drawable.ic_action_done, statusIcon(0));
