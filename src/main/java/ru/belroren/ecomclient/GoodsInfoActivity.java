@@ -80,6 +80,11 @@ public class GoodsInfoActivity extends AppCompatActivity {
             Bundle extras = getIntent().getExtras();
             mDocumentType = extras != null ? extras.getInt("document_type") : 0;
         }
+        // Only document type 1 has a goods page (see the adapters), so any other type closes.
+        if (mDocumentType != 1) {
+            finish();
+            return;
+        }
 
         mViewPager = (ViewPager) findViewById(R.id.pager);
         // The flag picks the title array and the adapter together. getCount is the array length,

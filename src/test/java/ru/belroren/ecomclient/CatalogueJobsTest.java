@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,6 +29,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.belroren.ecomclientdata.Order;
@@ -310,6 +312,16 @@ public class CatalogueJobsTest extends StoreTestBase {
 		click(card, R.id.imageButtonAction);
 		assertTrue(host.describe(), host.top() instanceof ActionDescriptionActivity);
 		assertEquals("1", host.top().getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void goodsCardOfAnotherDocumentTypeCloses() {
+		Intent card = new Intent(RuntimeEnvironment.getApplication(), GoodsInfoActivity.class).putExtra("goods_id", "g01");
+		host.launch(card);
+		assertEquals("no document type", null, host.top());
+		EcommApplication.mFreeActionFlag = true;
+		host.launch(card.putExtra("document_type", 2));
+		assertEquals("type 2 with the gift tab", null, host.top());
 	}
 
 	@Test
