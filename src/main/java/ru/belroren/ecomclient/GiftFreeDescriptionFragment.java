@@ -265,11 +265,11 @@ public class GiftFreeDescriptionFragment extends Fragment implements LoaderManag
         commaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This key always inserts a dot. On the first press it gives "0." so the count
-                // never starts with a separator.
+                // This key inserts a dot, once per count. On the first press it gives "0." so the
+                // count never starts with a separator.
                 if (mFirstAddFlag) {
                     mCountText.setText("0.");
-                } else {
+                } else if (!mCountText.getText().toString().contains(".")) {
                     mCountText.append(".");
                 }
                 mFirstAddFlag = false;

@@ -198,6 +198,8 @@ public class ActionJobsTest extends StoreTestBase {
 		assertEquals(host.top().getString(R.string.gift_updated), ShadowToast.getTextOfLatestToast());
 		tap(free, R.id.button_number_clear, R.id.buttonGiftOk);
 		assertEquals(host.top().getString(R.string.error_format), ShadowToast.getTextOfLatestToast());
+		tap(free, R.id.button_one, R.id.button_comma, R.id.button_comma);
+		assertEquals("one separator", "1.", text(free, R.id.text_good_count));
 		assertEquals("g06 1 шт 1 1|g01 12 шт 0 |g01 3 упак 1 |",
 				table(OrderGoods.CONTENT_URI, "goods_id,count,scale_name,gift_flag,action_id"));
 		host.top().onBackPressed();
