@@ -116,7 +116,7 @@ public class ScanGood implements Parcelable{
 	 * NaN instead of throwing.
 	 */
 	public Double getBaseCount(){
-		return inBagGoodsCount + ((1 * scanMultiplier)/ (baseMultiplier));
+		return ((inBagGoodsCount * inBagMultiplier) + (scanGoodsCount * scanMultiplier)) / (baseMultiplier);
 	}
 
 	public String getInBagScaleId() {

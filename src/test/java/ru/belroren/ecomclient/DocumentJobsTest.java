@@ -75,6 +75,7 @@ public class DocumentJobsTest extends StoreTestBase {
 		assertTrue(app.getGoodsScaleByCode("4600000000015", g));
 		app.getGoods(g, goods.mPriceTypeId);
 		g.setScanGoodsCount(3);
+		assertEquals("3 scanned pieces", 3, g.getBaseCount(), 0);
 		app.saveGoodsInOrderBag(g, goods.mDocumentRowId);
 		app.updateOrderDocument(goods.mDocumentRowId, 0, 0);
 		goods.finish();
