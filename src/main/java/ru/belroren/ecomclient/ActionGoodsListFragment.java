@@ -176,6 +176,7 @@ public class ActionGoodsListFragment extends ListFragment  implements LoaderMana
                     lValues.put("discount_type", cursorDiscount.getString(cursorDiscount.getColumnIndex("type")));
                     lValues.put("discount_id", cursorDiscount.getString(cursorDiscount.getColumnIndex("id")));
                 }
+                cursorDiscount.close();
             }
             lValues.put("outlet_id", EcommApplication.mOutletId);
             lValues.put("outlet_name", EcommApplication.mOutletName);
@@ -190,6 +191,7 @@ public class ActionGoodsListFragment extends ListFragment  implements LoaderMana
             // have the form table/id. A null URI from insert throws here.
             orderId = newUri.getPathSegments().get(1);
         }
+        cursor.close();
         return orderId;
     }
 

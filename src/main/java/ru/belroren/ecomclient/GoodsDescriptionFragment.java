@@ -1003,6 +1003,8 @@ public class GoodsDescriptionFragment extends Fragment implements
 				updateOderGoodsGift(actionGoodsId);
 			} while (cursorActionGoods.moveToNext());
 		}
+		if (cursorActionGoods != null)
+			cursorActionGoods.close();
 	}
 
 	private void updateOderGoodsGift(String actionGoodsId) {
@@ -1109,6 +1111,7 @@ public class GoodsDescriptionFragment extends Fragment implements
 					} else {
 						flag = false;
 					}
+					cursor.close();
 				}
 			} else {
 				flag = false;
@@ -1140,6 +1143,7 @@ public class GoodsDescriptionFragment extends Fragment implements
 							double orderGoodsMultiplier = cursorOrderGoods
 									.getDouble(cursorOrderGoods
 											.getColumnIndex("multiplier"));
+							cursorOrderGoods.close();
 							int iGiftCount3 = getGiftCount(
 									Double.parseDouble(orderGoodsCount),
 									orderGoodsMultiplier, actionGoodsCount,
@@ -1149,10 +1153,14 @@ public class GoodsDescriptionFragment extends Fragment implements
 							if (iGiftCount3 < iGiftCount)
 								iGiftCount = iGiftCount3;
 						} else {
+							if (cursorOrderGoods != null)
+								cursorOrderGoods.close();
+							cursorActionGoods.close();
 							return false;
 						}
 					} while (cursorActionGoods.moveToNext());
 				}
+				cursorActionGoods.close();
 				if (iGiftCount > 0) {
 					Cursor cursor = getGiftList();
 					if (cursor.moveToFirst()) {
@@ -1174,6 +1182,7 @@ public class GoodsDescriptionFragment extends Fragment implements
 					} else {
 						flag = false;
 					}
+					cursor.close();
 				} else {
 					flag = false;
 				}
