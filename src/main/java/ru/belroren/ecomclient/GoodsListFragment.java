@@ -646,7 +646,7 @@ public class GoodsListFragment extends Fragment implements
 	private void updateSearchLayout() {
 		if (mSearchFlag) {
 			mLayoutSearch.setVisibility(View.VISIBLE);
-			mSearchText.findFocus();
+			mSearchText.requestFocus();
 		} else {
 			mSearchText.setText("");
 			mSearchText.clearFocus();

@@ -207,11 +207,11 @@ public class PriceEnterDialog extends DialogFragment {
             public void onClick(View v) {
                 editTextPrice.getText().toString();
                 if (mFirstAddFlag == true) {
-                    // A first press gives "0." rather than a bare ".". Later presses append ".",
-                    // so the separator written is always a point.
+                    // A first press gives "0." rather than a bare ".". Later presses append "."
+                    // once, so the separator written is always a single point.
                     editTextPrice.setText("0.");
                     mFirstAddFlag = false;
-                } else {
+                } else if (!editTextPrice.getText().toString().contains(".")) {
                     editTextPrice.append(".");
                     mFirstAddFlag = false;
                 }
