@@ -66,8 +66,8 @@ public class DocumentInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * Type 1 maps to OrderInfoFragment. Unlike the head and bag screens, only the id is passed,
-     * not the type.
+     * Type 1 maps to OrderInfoFragment; for any other type the screen closes. Unlike the head and
+     * bag screens, only the id is passed, not the type.
      */
     private void callDocumentInfoFragment(String _id, int document_type) {
         // Create new fragment and transaction
@@ -78,7 +78,8 @@ public class DocumentInfoActivity extends AppCompatActivity {
                 newFragment = new OrderInfoFragment();
                 break;
             default:
-                break;
+                finish();
+                return;
         }
 
         // Add items to bundle
