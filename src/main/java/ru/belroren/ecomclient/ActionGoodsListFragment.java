@@ -58,11 +58,10 @@ public class ActionGoodsListFragment extends ListFragment  implements LoaderMana
         // DbProvider.createdActionGoodsActionScaleProjection(). They map pairwise, in order, onto
         // the three view ids below.
         String [] uiBindFrom = { Goods.TABLE_NAME + "__name", "count", Scale.TABLE_NAME + "__name" };
-        // 0x2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER. The cursor starts null and arrives
-        // through the loader.
+        // The cursor starts null and arrives through the loader.
         mAdapter = new SimpleCursorAdapter(
                 getActivity().getApplicationContext(), R.layout.action_goods_row, null, uiBindFrom,
-                new int[] { R.id.textViewGoodsName, R.id.textViewGoodsCount, R.id.textViewGoodsScale }, 0x2);
+                new int[] { R.id.textViewGoodsName, R.id.textViewGoodsCount, R.id.textViewGoodsScale }, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         setListAdapter(mAdapter);
     }
 

@@ -41,7 +41,7 @@ public class ActionListFragment extends ListFragment implements LoaderManager.Lo
         String [] uiBindFrom = { "name", "begin_time", "end_time" };
         mAdapter = new SimpleCursorAdapter(
                 getActivity().getApplicationContext(), R.layout.action_row, null, uiBindFrom,
-                new int[] { R.id.textViewActionName, R.id.textViewActionBegin, R.id.textViewActionEnd }, 0x2);
+                new int[] { R.id.textViewActionName, R.id.textViewActionBegin, R.id.textViewActionEnd }, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         setListAdapter(mAdapter);
     }
 

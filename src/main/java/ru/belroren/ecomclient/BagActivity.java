@@ -202,9 +202,8 @@ public class BagActivity extends AppCompatActivity {
 
             char key = (char) KEvent.getUnicodeChar();
 
-            // Key codes 7 to 16 are KEYCODE_0 to KEYCODE_9. Digit presses are swallowed here and
-            // never reach the focused view.
-            if (keyCode >= 7 && keyCode <= 16) {
+            // Digit presses are swallowed here and never reach the focused view.
+            if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
                 mBarcode += key;
             } else if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 // Получен штрих-код

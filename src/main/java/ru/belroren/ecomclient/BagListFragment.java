@@ -492,11 +492,11 @@ public class BagListFragment extends ListFragment implements LoaderManager.Loade
 		};
 		
 		// The layout must match bindView: R.id.image is looked up only when PREF_FOTO_GRID is
-		// nonzero, so bag_row needs no image view. Flag 2 is FLAG_REGISTER_CONTENT_OBSERVER.
+		// nonzero, so bag_row needs no image view.
 		if(EcommApplication.PREF_FOTO_GRID == 0)
-			mAdapter = new CustomCursorAdapter(getActivity().getApplicationContext(), R.layout.bag_row, null, from, to, 2);
+			mAdapter = new CustomCursorAdapter(getActivity().getApplicationContext(), R.layout.bag_row, null, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		else
-			mAdapter = new CustomCursorAdapter(getActivity().getApplicationContext(), R.layout.bag_images_row, null, from, to, 2);
+			mAdapter = new CustomCursorAdapter(getActivity().getApplicationContext(), R.layout.bag_images_row, null, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 	    setListAdapter(mAdapter);
 		
 		// Display options for the goods images in the bag rows
@@ -659,7 +659,7 @@ public class BagListFragment extends ListFragment implements LoaderManager.Loade
          }
          
          // barcode scanner result
-         case 49374:{
+         case IntentIntegrator.REQUEST_CODE:{
          	 IntentResult res = IntentIntegrator.parseActivityResult(
              		requestCode, resultCode, data);
              	if(res!=null){
@@ -685,8 +685,7 @@ public class BagListFragment extends ListFragment implements LoaderManager.Loade
 								}
 	                 		}
 		            	}else{
-		            		// Duration 1 is Toast.LENGTH_LONG.
-		            		Toast.makeText(getActivity(), getResources().getString(R.string.no_barcode)+" = "+res.getContents(), 1).show();
+		            		Toast.makeText(getActivity(), getResources().getString(R.string.no_barcode)+" = "+res.getContents(), Toast.LENGTH_LONG).show();
 		            	}
 
 	            	}

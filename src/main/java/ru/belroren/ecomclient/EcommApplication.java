@@ -152,7 +152,7 @@ public class EcommApplication extends Application {
 		isMainActivityVisible = false;
 		SERVER_ADDRESS = getString(R.string.server_address);
 		mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			mNM.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 		}
@@ -297,7 +297,7 @@ public class EcommApplication extends Application {
 
 	private static int pendingFlags() {
 		return PendingIntent.FLAG_UPDATE_CURRENT
-				| (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+				| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 	}
 
 	/** Location tracking is not part of this client: mLocationFlag is never set, so no alarm runs. */

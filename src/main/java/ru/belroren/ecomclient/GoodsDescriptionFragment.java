@@ -1240,7 +1240,7 @@ public class GoodsDescriptionFragment extends Fragment implements
 		WindowManager w = getActivity().getWindowManager();
 		int y;
 		// Display.getSize exists from API 13; older devices use the deprecated getHeight.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			w.getDefaultDisplay().getSize(size);
 			y = size.y;
@@ -1254,7 +1254,7 @@ public class GoodsDescriptionFragment extends Fragment implements
 		WindowManager w = getActivity().getWindowManager();
 		int x;
 		// Display.getSize exists from API 13; older devices use the deprecated getWidth.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			w.getDefaultDisplay().getSize(size);
 			x = size.x;

@@ -208,11 +208,11 @@ public class GoodsListActivity extends AppCompatActivity
 		}
 
 		/**
-		 * -2 is POSITION_NONE. After notifyDataSetChanged every page is rebuilt, so a replaced
-		 * group's tab shows its new contents.
+		 * After notifyDataSetChanged every page is rebuilt, so a replaced group's tab shows its
+		 * new contents.
 		 */
 		public int getItemPosition(Object object) {
-			return -2;
+			return POSITION_NONE;
 		}
 
 		public int getCount() {

@@ -102,7 +102,7 @@ public class GoodsListFragment extends Fragment implements
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-		Log.i("GoodsListFragment", "onAttach");
+		Log.i(TAG, "onAttach");
 
 		// This makes sure that the container activity has implemented
 		// the callback interface. If not, it throws an exception
@@ -171,25 +171,24 @@ public class GoodsListFragment extends Fragment implements
 		switch (EcommApplication.PREF_FOTO_GRID) {
 		case 1:
 			mListView = (ListView) mView.findViewById(R.id.listView);
-			// Flag 0x02 is FLAG_REGISTER_CONTENT_OBSERVER. The adapter starts with no cursor, and
-			// the list loader supplies one later.
+			// The adapter starts with no cursor, and the list loader supplies one later.
 			mAdapter = new CustomCursorAdapter(getActivity()
 					.getApplicationContext(), R.layout.goods_images_row, null,
-					uiBindFrom, uiBindTo, 0x02);
+					uiBindFrom, uiBindTo, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 			((ListView) mListView).setAdapter(mAdapter);
 			break;
 		case 2:
 			mListView = (GridView) mView.findViewById(R.id.gridView);
 			mAdapter = new CustomCursorAdapter(getActivity()
 					.getApplicationContext(), R.layout.goods_images_cell, null,
-					uiBindFrom, uiBindTo, 0x02);
+					uiBindFrom, uiBindTo, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 			((GridView) mListView).setAdapter(mAdapter);
 			break;
 		default:
 			mListView = (ListView) mView.findViewById(R.id.listView);
 			mAdapter = new CustomCursorAdapter(getActivity()
 					.getApplicationContext(), R.layout.goods_row, null,
-					uiBindFrom, uiBindTo, 0x02);
+					uiBindFrom, uiBindTo, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 			((ListView) mListView).setAdapter(mAdapter);
 			break;
 		}

@@ -45,7 +45,7 @@ public class GoodsRestListFragment extends ListFragment implements LoaderManager
 		String[] uiBindFrom = { "count", Storage.TABLE_NAME + "__name" };
         int[] uiBindTo = { R.id.textViewRest, R.id.textViewStorage };
 
-        mAdapter = new SimpleCursorAdapter(getActivity().getApplicationContext(), R.layout.rest_row, null, uiBindFrom, uiBindTo, 2);
+        mAdapter = new SimpleCursorAdapter(getActivity().getApplicationContext(), R.layout.rest_row, null, uiBindFrom, uiBindTo, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         
         setListAdapter(mAdapter);
 

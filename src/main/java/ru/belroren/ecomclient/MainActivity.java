@@ -227,9 +227,8 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case R.id.navItemSettings:
                 Intent i = new Intent(this, UserPreferences.class);
-                // The literal 0 equals REQUEST_PREF, so coming back from settings reloads
-                // preferences.
-                startActivityForResult(i, 0);
+                // REQUEST_PREF makes onActivityResult reload preferences on return.
+                startActivityForResult(i, REQUEST_PREF);
                 break;
             case R.id.navItemAbout:
                 newFragment = new AboutFragment();

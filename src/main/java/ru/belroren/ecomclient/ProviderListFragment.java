@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -27,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import ru.belroren.ecomclientdata.Goods;
 import ru.belroren.ecomclientdata.Provider;
 import ru.belroren.ecomclientdata.UpdateTable;
 
@@ -273,8 +273,7 @@ public class ProviderListFragment extends ListFragment implements
             progressDialog.dismiss();
             if (bundle.getString("result").equals("ok")) {
                 // если успешно, то побежали считывать настройки в личном кабинете
-                Uri bookUri =  Uri.parse("content://ru.belroren.ecomzakaz.data.DbProvider" + "/goods");
-                context.getContentResolver().delete(bookUri, null, null);
+                context.getContentResolver().delete(Goods.CONTENT_URI, null, null);
                 loadSettings();
 
             } else {

@@ -8,7 +8,7 @@ public class UpdateTable extends CommonData {
 	public static final String DESCRIPTION = "description";
 	public static final String UPDATED_TIME = "updated_time";
 
-	public static final String[] TABLE_COLUMNS = { "_id", NAME, DESCRIPTION, UPDATED_TIME };
+	public static final String[] TABLE_COLUMNS = { _ID, NAME, DESCRIPTION, UPDATED_TIME };
 
 	/**
 	 * Built once from TABLE_NAME at class load; later TABLE_NAME changes reach addPrefix only.
