@@ -37,7 +37,7 @@ public class GoodsInfoActivity extends AppCompatActivity {
         setContentView(R.layout.goods_description_activity);
 
         if (savedInstanceState == null) {
-            mBagGoodsRowId = (String) null;
+            mBagGoodsRowId = null;
         }
         else {
             mBagGoodsRowId = (String) savedInstanceState.getSerializable("bag_goods_rowid");
@@ -47,7 +47,7 @@ public class GoodsInfoActivity extends AppCompatActivity {
             mBagGoodsRowId = extras != null ? extras.getString("bag_goods_rowid") : null;
         }
         if (savedInstanceState == null) {
-            mDocumentRowId = (String) null;
+            mDocumentRowId = null;
         }
         else {
             mDocumentRowId = (String) savedInstanceState.getSerializable("_id");
@@ -57,7 +57,7 @@ public class GoodsInfoActivity extends AppCompatActivity {
             mDocumentRowId = extras != null ? extras.getString("_id") : null;
         }
         if (savedInstanceState == null) {
-            mGoodsId = (String) null;
+            mGoodsId = null;
         }
         else {
             mGoodsId = (String) savedInstanceState.getSerializable("goods_id");

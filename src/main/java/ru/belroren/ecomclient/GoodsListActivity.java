@@ -20,8 +20,8 @@ public class GoodsListActivity extends AppCompatActivity
 
 	DocumentsPagerAdapter mGoodsPagerAdapter;
 	ViewPager mViewPager;
-	private ArrayList<String> mGroupTitles = new ArrayList();
-	private ArrayList<String> mGroupIDs = new ArrayList();
+	private ArrayList<String> mGroupTitles = new ArrayList<String>();
+	private ArrayList<String> mGroupIDs = new ArrayList<String>();
 	public String mPriceTypeId;
 	public String mCustomerId;
 	public String mGoodsName;
@@ -36,7 +36,7 @@ public class GoodsListActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.goods_list_pager);
 		if (savedInstanceState == null) {
-			this.mDocumentRowId = (String) null;
+			this.mDocumentRowId = null;
 		} else {
 			this.mDocumentRowId = (String) savedInstanceState
 					.getSerializable("_id");
@@ -49,7 +49,7 @@ public class GoodsListActivity extends AppCompatActivity
 		}
 
 		if (savedInstanceState == null) {
-			this.mPriceTypeId = (String) null;
+			this.mPriceTypeId = null;
 		} else {
 			this.mPriceTypeId = (String) savedInstanceState
 					.getSerializable("price_type_id");
@@ -62,7 +62,7 @@ public class GoodsListActivity extends AppCompatActivity
 		}
 
 		if (savedInstanceState == null) {
-			this.mCustomerId = (String) null;
+			this.mCustomerId = null;
 		} else {
 			this.mCustomerId = (String) savedInstanceState
 					.getSerializable("customer_id");
@@ -193,7 +193,7 @@ public class GoodsListActivity extends AppCompatActivity
 		public Fragment getItem(int i) {
 			Bundle args = new Bundle();
 			args.putString("parent_id",
-                    (String) GoodsListActivity.this.mGroupIDs.get(i));
+                    GoodsListActivity.this.mGroupIDs.get(i));
 			args.putString("price_type_id",
                     GoodsListActivity.this.mPriceTypeId);
 			args.putString("customer_id",
@@ -220,7 +220,7 @@ public class GoodsListActivity extends AppCompatActivity
 		}
 
 		public CharSequence getPageTitle(int position) {
-			return (CharSequence) GoodsListActivity.this.mGroupTitles.get(position);
+			return GoodsListActivity.this.mGroupTitles.get(position);
 		}
 	}
 }

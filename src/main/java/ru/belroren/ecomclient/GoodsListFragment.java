@@ -283,8 +283,7 @@ public class GoodsListFragment extends Fragment implements
 			// triggers a reload.
 			public void afterTextChanged(Editable s) {
 
-				String text = s.toString();
-				mText = text;
+				mText = s.toString();
 				restartLoader();
 			}
 		});
@@ -453,17 +452,14 @@ public class GoodsListFragment extends Fragment implements
 
 			if( EcommApplication.PREF_CATALOG_LINEAR){
 					
-				String SELECTION_FILTER = "price_type_id=?" + " AND "
+				where = "price_type_id=?" + " AND "
 						+ "group_flg" + "=" + "0";
-
-				where = SELECTION_FILTER;
 				
 				whereArgs = new String[] { mPriceTypeId };
 				
 			} else {	
-				String SELECTION_FILTER = Goods.addPrefix("parent_id") + "=?" + " AND ("
+				where = Goods.addPrefix("parent_id") + "=?" + " AND ("
 						+ "price_type_id" + "=? OR " + "group_flg" + "=1)";
-				where = SELECTION_FILTER;
 				whereArgs = new String[] { mGoodsParentId, mPriceTypeId };
 			}
 			

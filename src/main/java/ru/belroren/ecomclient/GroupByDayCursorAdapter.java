@@ -168,7 +168,7 @@ private String countDocumentSum(Cursor cursor, int columnIndex) {
 			double sumGood = 0;
 			try{
 			String sumGoodStr = cursor.getString(columnIndex);
-			sumGood = Double.parseDouble(sumGoodStr.toString());
+			sumGood = Double.parseDouble(sumGoodStr);
 			} catch(Exception e) {
 				
 			}

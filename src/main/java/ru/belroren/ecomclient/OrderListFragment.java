@@ -99,7 +99,7 @@ public class OrderListFragment extends DocumentListFragment {
 		Uri newUri = contentResolver.insert(Order.CONTENT_URI, lValues);
 		// Segment 1 of the returned uri is read as the new row id, and a null uri from insert
 		// would throw here.
-		String rowid = (String)newUri.getPathSegments().get(1);
+		String rowid = newUri.getPathSegments().get(1);
 		Log.i(TAG, "created " + rowid);
 		// Old marks are cleared so the goods list for the new order starts empty.
 		EcommApplication.getInstance().clearGoodsInBagMarks();

@@ -141,8 +141,7 @@ public class SAXXMLHandler extends DefaultHandler {
         ContentValues[] valuesArr = contentValuesList.toArray(stockArr);
 
         Uri tableUri = Uri.parse("content://ru.belroren.ecomzakaz.data.DbProvider/table/" + mTable);
-        int insertedValues = mContext.getContentResolver().bulkInsert(tableUri, valuesArr);
-        return insertedValues;
+        return mContext.getContentResolver().bulkInsert(tableUri, valuesArr);
 
     }
 
