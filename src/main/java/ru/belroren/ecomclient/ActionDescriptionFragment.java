@@ -27,7 +27,7 @@ public class ActionDescriptionFragment extends Fragment implements LoaderManager
 
     private String mActionId = null;
 
-    private final static int DOCUMENT_LOADER = 1;
+    private final static int ACTION_LOADER = 1;
 
     private TextView mTextViewActionSum;
     private TextView mTextViewActionDeliveryDate;
@@ -97,7 +97,7 @@ public class ActionDescriptionFragment extends Fragment implements LoaderManager
 
         // initLoader reuses an existing loader with this id, so returning to the screen redelivers
         // the last cursor. mActionId is already set here because onCreateView runs before onStart.
-        getLoaderManager().initLoader(DOCUMENT_LOADER, null, this);
+        getLoaderManager().initLoader(ACTION_LOADER, null, this);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class ActionDescriptionFragment extends Fragment implements LoaderManager
         String[] arg;
         String sortBy;
         switch (id) {
-            case DOCUMENT_LOADER:
+            case ACTION_LOADER:
                 projection = new String[]{"*"};
                 selection = "id=?";
                 arg = new String[]{mActionId};
@@ -123,7 +123,7 @@ public class ActionDescriptionFragment extends Fragment implements LoaderManager
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         switch (loader.getId()) {
-            case DOCUMENT_LOADER:
+            case ACTION_LOADER:
                 // With no matching row, every view keeps its layout text.
                 if (cursor.moveToFirst()) {
                     mTextViewActionName.setText(cursor.getString(cursor.getColumnIndex("name")));

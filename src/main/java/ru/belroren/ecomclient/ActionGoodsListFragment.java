@@ -158,11 +158,11 @@ public class ActionGoodsListFragment extends ListFragment  implements LoaderMana
             lValues.put("name", EcommApplication.getCurrDateTimeISO());
             Calendar c = Calendar.getInstance();
             long curTimeMillis = c.getTimeInMillis();
-            long shiftEcommCorrect = EcommApplication.PREF_DELIVERY_SHIFT;
+            long deliveryShiftDays = EcommApplication.PREF_DELIVERY_SHIFT;
             // Milliseconds in one day: 1000*60*60*24 = 86,400,000. With a shift of 2, the delivery
             // date is now plus 172,800,000 ms.
-            long seven_sec = 1000*60*60*24;
-            long newTimeMillis = curTimeMillis + shiftEcommCorrect*seven_sec;
+            long dayMillis = 1000*60*60*24;
+            long newTimeMillis = curTimeMillis + deliveryShiftDays*dayMillis;
             lValues.put("delivery_date", newTimeMillis);
             lValues.put("datetime", curTimeMillis);
 

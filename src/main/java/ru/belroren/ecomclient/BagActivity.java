@@ -50,7 +50,7 @@ public class BagActivity extends AppCompatActivity {
             mDocumentType = (extras == null) ? 0 : extras.getInt("document_type");
         }
 
-        callDocumentInfoFragment(mDocumentRowId, mDocumentType);
+        callBagListFragment(mDocumentRowId, mDocumentType);
 
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
@@ -102,7 +102,7 @@ public class BagActivity extends AppCompatActivity {
      * Only document type 1 has a fragment here; for any other type the screen closes. The
      * fragment gets both the document id and the type as arguments.
      */
-    private void callDocumentInfoFragment(String _id, int document_type) {
+    private void callBagListFragment(String _id, int document_type) {
         // Create new fragment and transaction
         Fragment newFragment = null;
 

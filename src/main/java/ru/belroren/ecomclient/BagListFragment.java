@@ -637,10 +637,10 @@ public class BagListFragment extends ListFragment implements LoaderManager.Loade
          // stays 0 and the line is still saved.
          case REQUEST_COUNT:{
         	 if (resultCode == Activity.RESULT_OK) { 
-            	 	String price = data.getExtras().getString("box");
+            	 	String box = data.getExtras().getString("box");
             	 	double result = 0;
             	 	try{
-            	 		result = Double.parseDouble(price);
+            	 		result = Double.parseDouble(box);
             	 	}catch(Exception ex){
             	 		Log.e(TAG, ex.getMessage());
             	 	}
@@ -841,7 +841,7 @@ public class BagListFragment extends ListFragment implements LoaderManager.Loade
 			TextView tvGoodPriceCurr = (TextView) view.findViewById(R.id.bag_goods_price_curr);		
 			tvGoodPriceCurr.setText(EcommApplication.PREF_CURRENCY);		   
 						
-			ImageView tvGiftFlag = (ImageView) view.findViewById(R.id.bag_goods_gift);
+			ImageView ivGiftFlag = (ImageView) view.findViewById(R.id.bag_goods_gift);
 			int giftFlag = cursor.getInt(cursor.getColumnIndex("gift_flag"));
 			
 				
@@ -849,10 +849,10 @@ public class BagListFragment extends ListFragment implements LoaderManager.Loade
 			// it.
 			switch(giftFlag){
 			case 0:
-				tvGiftFlag.setVisibility(View.GONE);
+				ivGiftFlag.setVisibility(View.GONE);
 				break;
 			case 1:
-				tvGiftFlag.setVisibility(View.VISIBLE);
+				ivGiftFlag.setVisibility(View.VISIBLE);
 				break;
 
 			}

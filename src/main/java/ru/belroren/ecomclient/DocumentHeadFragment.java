@@ -58,7 +58,7 @@ public class DocumentHeadFragment extends Fragment implements
 
 	private static final int PRICE_TYPE_LOADER = -3;
 	private static final int ORGANIZATION_CONTRACT_LOADER = -4;
-	private static final int ORGANIZATION_CONTRACT_LOADER1 = -5;
+	private static final int CUSTOMER_CONTRACT_LOADER = -5;
 	private int mColor = 0;
 
 	private static final int ORDERS_LOADER = -6;
@@ -379,14 +379,14 @@ public class DocumentHeadFragment extends Fragment implements
 			TextView name = (TextView) view.findViewById(mTo[0]);
 			name.setSingleLine(false);
 
-			String value1 = "", value5 = "";
+			String value1 = "", value2 = "";
 
 			try {
 				value1 = cursor.getString(cursor.getColumnIndex(mFrom[0]))
 						.toString();
-				value5 = cursor.getString(cursor.getColumnIndex(mFrom[1]))
+				value2 = cursor.getString(cursor.getColumnIndex(mFrom[1]))
 						.toString();
-				name.setText(value1 + " " + value5 + " "
+				name.setText(value1 + " " + value2 + " "
 						+ EcommApplication.PREF_CURRENCY);
 			} catch (Exception e) {
 
@@ -801,13 +801,13 @@ public class DocumentHeadFragment extends Fragment implements
 					+ Contract.addPrefix("contract_id") + "=?";
 			// Contracts here are matched on both customer_id and contract_id, with mOutletId as
 			// the contract_id argument. If nothing matches, onLoadFinished falls back to
-			// ORGANIZATION_CONTRACT_LOADER1 with the customer filter only.
+			// CUSTOMER_CONTRACT_LOADER with the customer filter only.
 			selectionArgs = new String[] { mCustomerId, mOutletId };
 
 			String orderBy = "_id";
 			loader = new CursorLoader(getActivity(), Contract.CONTENT_URI,
 					projection, selection, selectionArgs, orderBy);
-		} else if (id == ORGANIZATION_CONTRACT_LOADER1) {
+		} else if (id == CUSTOMER_CONTRACT_LOADER) {
 
 			projection = createdCombinedProjection();
 
@@ -1135,9 +1135,9 @@ public class DocumentHeadFragment extends Fragment implements
 			} else {
 				// An empty filtered result disables nothing. The contract spinner keeps its
 				// previous adapter cursor until the customer-wide query returns.
-				getLoaderManager().initLoader(ORGANIZATION_CONTRACT_LOADER1, null, this);
+				getLoaderManager().initLoader(CUSTOMER_CONTRACT_LOADER, null, this);
 			}
-		} else if (loader.getId() == ORGANIZATION_CONTRACT_LOADER1) {
+		} else if (loader.getId() == CUSTOMER_CONTRACT_LOADER) {
 
 			mOrganizationContractAdapter.swapCursor(cursor);
 			if (mContractId == null) {

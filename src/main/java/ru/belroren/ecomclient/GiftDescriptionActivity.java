@@ -61,7 +61,7 @@ public class GiftDescriptionActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.gift_title));
 
-        callDocumentInfoFragment();
+        callGiftFragment();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class GiftDescriptionActivity extends AppCompatActivity {
         mActivity = savedInstanceState.getInt("activity");
     }
 
-    private void callDocumentInfoFragment() {
+    private void callGiftFragment() {
         Bundle bundle = new Bundle();
         Fragment newFragment;
         // Type 0 shows the gift by its row id. Any other value shows the free-gift fragment, built

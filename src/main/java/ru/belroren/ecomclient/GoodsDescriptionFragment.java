@@ -911,7 +911,7 @@ public class GoodsDescriptionFragment extends Fragment implements
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> cursor) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 	}
 
 	public Money multiplyPrice(double multiplier, double price) {
@@ -1218,11 +1218,11 @@ public class GoodsDescriptionFragment extends Fragment implements
 	 * units of multiplier 1 gives (int)(36/10) = 3 gifts. An unparsable action count gives 0.
 	 */
 	private int getGiftCount(double dCount, double multiplier,
-			String mActionGoodsCount, double mActionGoodsMultiplier) {
+			String actionGoodsCount, double actionGoodsMultiplier) {
 		int iGiftCount = 0;
 		try {
-			double dActionCount = Double.parseDouble(mActionGoodsCount);
-			iGiftCount = (int) ((multiplier * dCount) / (dActionCount * mActionGoodsMultiplier));
+			double dActionCount = Double.parseDouble(actionGoodsCount);
+			iGiftCount = (int) ((multiplier * dCount) / (dActionCount * actionGoodsMultiplier));
 		} catch (Exception e) {
 		}
 		return iGiftCount;

@@ -92,7 +92,7 @@ public class GoodsInfoActivity extends AppCompatActivity {
         // (positions 0–2).
         if (EcommApplication.mFreeActionFlag) {
             mGoodsDescriptionTitles = getResources().getStringArray(R.array.goods_description_array_action);
-            mGoodsDescriptionPagerAdapter = new GoodsDescriptionPagerAdapter1(getSupportFragmentManager());
+            mGoodsDescriptionPagerAdapter = new GoodsDescriptionActionPagerAdapter(getSupportFragmentManager());
             mViewPager.setAdapter(mGoodsDescriptionPagerAdapter);
         }
         else {
@@ -223,8 +223,8 @@ public class GoodsInfoActivity extends AppCompatActivity {
 	/**
 	 * The action variant inserts a gift page at position 1, which moves photos to position 2.
 	 */
-	public class GoodsDescriptionPagerAdapter1 extends FragmentStatePagerAdapter {
-        public GoodsDescriptionPagerAdapter1(FragmentManager fm) {
+	public class GoodsDescriptionActionPagerAdapter extends FragmentStatePagerAdapter {
+        public GoodsDescriptionActionPagerAdapter(FragmentManager fm) {
             super(fm);
         }
         @Override

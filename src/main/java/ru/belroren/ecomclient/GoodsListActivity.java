@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class GoodsListActivity extends AppCompatActivity
 		implements GoodsListFragment.OnGroupSelectedListener {
 
-	DocumentsPagerAdapter mGoodsPagerAdapter;
+	GoodsPagerAdapter mGoodsPagerAdapter;
 	ViewPager mViewPager;
 	private ArrayList<String> mGroupTitles = new ArrayList<String>();
 	private ArrayList<String> mGroupIDs = new ArrayList<String>();
@@ -92,7 +92,7 @@ public class GoodsListActivity extends AppCompatActivity
 		this.mGroupTitles.add(this.getResources().getString(R.string.root_goods_name));
 		this.mGroupIDs.clear();
 		this.mGroupIDs.add("0");
-		this.mGoodsPagerAdapter = new DocumentsPagerAdapter(
+		this.mGoodsPagerAdapter = new GoodsPagerAdapter(
 				this.getSupportFragmentManager());
 		this.mViewPager = (ViewPager) this.findViewById(R.id.pager);
 		this.mViewPager.setAdapter(this.mGoodsPagerAdapter);
@@ -178,10 +178,10 @@ public class GoodsListActivity extends AppCompatActivity
 
 	}
 
-	public class DocumentsPagerAdapter extends FragmentStatePagerAdapter {
+	public class GoodsPagerAdapter extends FragmentStatePagerAdapter {
 		private FragmentManager mFm;
 
-		public DocumentsPagerAdapter(FragmentManager fm) {
+		public GoodsPagerAdapter(FragmentManager fm) {
 			super(fm);
 			this.mFm = fm;
 		}

@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
 	private CharSequence mTitle;
 	private ImageView mImageViewLogo;
 	private NetworkErrorReceiver mReceiver;
-	private ProgressDialog authProgressDialog;
+	private ProgressDialog downloadProgressDialog;
 	/**
 	 * Volatile because the progress dialog's cancel listener writes it on the UI thread while
 	 * doInBackground reads it on a worker thread. It is reset to true before each run, because a
@@ -465,7 +465,7 @@ public class MainActivity extends AppCompatActivity {
 		@Override
 		protected void onProgressUpdate(CharSequence... values) {
 			// Runs on the UI thread. The dialog was created in onPreExecute, so it exists here.
-			authProgressDialog.setMessage(values[0]);
+			downloadProgressDialog.setMessage(values[0]);
 			super.onProgressUpdate(values);
 		}
 	}
@@ -473,11 +473,11 @@ public class MainActivity extends AppCompatActivity {
 	private void showProgressDialog(){
 		// Indeterminate dialog. Back cancels it, but an outside touch does not. Cancelling only
 		// sets runningTask to false, so the current table still finishes.
-		authProgressDialog = ProgressDialog.show(this, getResources().getString(R.string.download_service),
+		downloadProgressDialog = ProgressDialog.show(this, getResources().getString(R.string.download_service),
 				getResources().getString(R.string.checking_updates), true, false);
-        authProgressDialog.setCanceledOnTouchOutside(false);
-        authProgressDialog.setCancelable(true);
-        authProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        downloadProgressDialog.setCanceledOnTouchOutside(false);
+        downloadProgressDialog.setCancelable(true);
+        downloadProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			
 			@Override
 			public void onCancel(DialogInterface dialog) {
@@ -496,8 +496,8 @@ public class MainActivity extends AppCompatActivity {
 	}
 	
 	private void  dismissProgressDialog(){
-        if (authProgressDialog != null && authProgressDialog.isShowing()) {
-        	authProgressDialog.dismiss();
+        if (downloadProgressDialog != null && downloadProgressDialog.isShowing()) {
+        	downloadProgressDialog.dismiss();
         }
     }
 

@@ -23,10 +23,10 @@ public class ProviderActivity extends AppCompatActivity
 
         getSupportActionBar().setTitle("Выберите магазин");
 
-        callDocumentInfoFragment();
+        callProviderListFragment();
     }
 
-    private void callDocumentInfoFragment()
+    private void callProviderListFragment()
     {
         Fragment newFragment = new ProviderListFragment();
 

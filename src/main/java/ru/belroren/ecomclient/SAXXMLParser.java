@@ -20,7 +20,7 @@ public class SAXXMLParser {
 	 * Returns true only when every parsed value was also inserted. With no values at all, 0 == 0,
 	 * so the result is true. Any exception returns false early.
 	 */
-	public static boolean parse(InputStream source, Context context, String authority) {
+	public static boolean parse(InputStream source, Context context, String table) {
 		// Get a SAXParser factory instance
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		boolean result = false;
@@ -38,7 +38,7 @@ public class SAXXMLParser {
 			} catch (SAXException ignored) {
 			}
 
-			SAXXMLHandler saxHandler = new SAXXMLHandler(context, authority);
+			SAXXMLHandler saxHandler = new SAXXMLHandler(context, table);
 
 			// Set the ContentHandler of the XMLReader
 			xmlReader.setContentHandler(saxHandler);

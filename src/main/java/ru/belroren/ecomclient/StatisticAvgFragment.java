@@ -26,7 +26,7 @@ public class StatisticAvgFragment extends Fragment{
     private TextView mTextOrderTotal;
 
 
-    private NetworkErrorReceiver mReceiver;
+    private StatisticDataReceiver mReceiver;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class StatisticAvgFragment extends Fragment{
         // The views bound in onCreateView exist before this runs, so the receiver can write to
         // them right away.
         IntentFilter intentFilter = new IntentFilter("ru.belroren.ecomzakaz.STATISTIC_AVG_DATA");
-        mReceiver = new NetworkErrorReceiver();
+        mReceiver = new StatisticDataReceiver();
         getActivity().registerReceiver(mReceiver, intentFilter);
     }
 
@@ -83,7 +83,7 @@ public class StatisticAvgFragment extends Fragment{
     }
 
 
-    public class NetworkErrorReceiver extends BroadcastReceiver {
+    public class StatisticDataReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle b = intent.getExtras();
@@ -91,13 +91,13 @@ public class StatisticAvgFragment extends Fragment{
             // "orders_total_sum" fills the total. Missing keys give null text.
             String position_count = b.getString("position_count");
             String goods_count = b.getString("goods_count");
-            String orders_total_sum_sum = b.getString("orders_total_sum");
+            String orders_total_sum = b.getString("orders_total_sum");
             String order_count = b.getString("orders_sum");
 
             mTextPosition.setText(position_count);
             mTextGoods.setText(goods_count);
             mTextOrder.setText(order_count);
-            mTextOrderTotal.setText(orders_total_sum_sum);
+            mTextOrderTotal.setText(orders_total_sum);
         }
     }
 

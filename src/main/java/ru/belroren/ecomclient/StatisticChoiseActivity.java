@@ -56,11 +56,11 @@ public class StatisticChoiseActivity extends AppCompatActivity{
         mOutletId = savedInstanceState.getString("outlet_id");
     }
 
-    private void callFragment(final String documentId) {
+    private void callFragment(final String outletId) {
 
         Fragment newFragment = new StatisticChoiseFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("outlet_id", documentId);
+        bundle.putString("outlet_id", outletId);
         newFragment.setArguments(bundle);
 
 

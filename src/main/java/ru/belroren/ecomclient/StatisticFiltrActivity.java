@@ -77,12 +77,12 @@ public class StatisticFiltrActivity extends AppCompatActivity {
     /**
      * Вызов фрагмента с фильтром
      */
-    private void callFragment(String documentId){
+    private void callFragment(String outletId){
         // replace rather than add: after recreation the restored fragment is swapped out, so the
         // container holds one filter fragment built from these arguments.
         Fragment newFragment = new StatisticFiltrFragment();
     	Bundle bundle = new Bundle();
-    	bundle.putString("outlet_id", documentId);
+    	bundle.putString("outlet_id", outletId);
     	bundle.putInt("outlet_flag", mOutletFlag);
         newFragment.setArguments(bundle);
 

@@ -23,7 +23,7 @@ public class StatisticOrdersFragment extends Fragment{
      * Created in onResume and unregistered in onPause, so it is registered only while the fragment
      * is in the foreground.
      */
-    private NetworkErrorReceiver mReceiver;
+    private StatisticDataReceiver mReceiver;
     private TextView mTextOrdersSum;
     private TextView mTextOrdersTotalSum;
     private TextView mTextReturnSum;
@@ -75,7 +75,7 @@ public class StatisticOrdersFragment extends Fragment{
     	super.onResume();
         // Настройка получателя данных статистики по заказам
     	IntentFilter intentFilter = new IntentFilter("ru.belroren.ecomzakaz.STATISTIC_ORDER_DATA");
-        mReceiver = new NetworkErrorReceiver();
+        mReceiver = new StatisticDataReceiver();
         getActivity().registerReceiver(mReceiver, intentFilter);
     }
 
@@ -83,7 +83,7 @@ public class StatisticOrdersFragment extends Fragment{
      *  Получатель данных статистики по заказам
      *
      */
-    public class NetworkErrorReceiver extends BroadcastReceiver {
+    public class StatisticDataReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
         	Bundle bundle = intent.getExtras();
