@@ -587,7 +587,7 @@ public class DocumentHeadFragment extends Fragment implements
 
 			// The contract's own price type is used unless a default id other than the zero id is
 			// configured. Then the default wins when mAlwaysUseDefaultPriceFlag is set, or when
-			// the contract's value is the text "null" or the zero id.
+			// the contract's value is missing, the text "null" or the zero id.
 			String priceTypeIdToSet = "";
 
 			if (EcommApplication.mDefaultPriceTypeId
@@ -604,11 +604,7 @@ public class DocumentHeadFragment extends Fragment implements
 							.equals("00000000-0000-0000-0000-000000000000")) {
 						priceTypeIdToSet = EcommApplication.mDefaultPriceTypeId;
 					} else {
-						if (contractPriceTypeId == null) {
-							priceTypeIdToSet = EcommApplication.mDefaultPriceTypeId;
-						} else {
-							priceTypeIdToSet = contractPriceTypeId;
-						}
+						priceTypeIdToSet = contractPriceTypeId;
 					}
 				}
 			}
